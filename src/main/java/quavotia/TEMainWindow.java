@@ -102,6 +102,14 @@ public class TEMainWindow extends javax.swing.JFrame {
        tfLauncher = new TFLauncher(this);
     }
 
+    public static void main(String args[]) {
+        java.awt.EventQueue.invokeLater(new Runnable() {
+            public void run() {
+                new TEMainWindow().setVisible(true);
+            }
+        });
+    }
+
     /**
      * This method is called from within the constructor to
      * initialize the form.
