@@ -1318,9 +1318,9 @@ public class TEMainWindow extends javax.swing.JFrame {
 
             if (linenum) txt.append(lineno + " ");
             if (countword) {
-                // An empty line counts as 0 words. Otherwise the line is trimmed and split on
-                // whitespace runs. Example: "  a  b " counts 2.
-                nword = (lines[i].length() == 0) ? 0 : lines[i].trim().split("\\s+").length;
+                // An empty or blank line counts as 0 words. Otherwise the line is trimmed and
+                // split on whitespace runs. Example: "  a  b " counts 2.
+                nword = (lines[i].trim().length() == 0) ? 0 : lines[i].trim().split("\\s+").length;
                 txt.append(nword + " ");
             }
             if (countchar) {

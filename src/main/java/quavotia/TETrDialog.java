@@ -19,7 +19,7 @@ public class TETrDialog extends javax.swing.JDialog
     translateButton = new javax.swing.JButton();
 
     ResourceBundle rb = ResourceBundle.getBundle("quavotia/TEBandle");
-    setTitle(rb.getString("TRANSLATE"));
+    setTitle(rb.getString("TR"));
     getContentPane().setLayout(new java.awt.GridLayout(0, 1));
     // Button i selects the translation i + 1 of performTranslation.
     String[] keys = { "TO LOWER CASE", "TO UPPER CASE", "FULL-WIDTH TO HALF-WIDTH", "HALF-WIDTH TO FULL-WIDTH" };

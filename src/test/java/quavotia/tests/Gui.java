@@ -29,6 +29,7 @@ class Gui
 {
   static <T> T get(Callable<T> task) throws Exception
   {
+    if (SwingUtilities.isEventDispatchThread()) { return task.call(); }
     AtomicReference<T> result = new AtomicReference<>();
     AtomicReference<Exception> error = new AtomicReference<>();
     SwingUtilities.invokeAndWait(() -> {
