@@ -1,6 +1,5 @@
 package quavotia.tests;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -221,7 +220,7 @@ class EditorTest
       }
     }
     assertTrue(inked > 0, "no line numbers drawn");
-    w.setPreferredFont(w.preferredFontName, w.preferredFontSize + 16);
+    Gui.run(() -> w.setPreferredFont(w.preferredFontName, w.preferredFontSize + 16));
     assertTrue(Gui.get(() -> (int)editor.modelToView2D(0).getX()) > textX);
   }
 

@@ -13,6 +13,7 @@ import java.nio.file.Path;
 
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.JRadioButton;
 import javax.swing.JSpinner;
 import javax.swing.JTextField;
@@ -153,7 +154,7 @@ class RunTest
   }
 
   @Test
-  void runStartsTheTurtleFieldOnceWhenAutoLaunchIsOn() throws Exception
+  void runStartsTheTurtleFieldOnceWhenAutoLaunchIsOnAndWarnsWhenItCannot() throws Exception
   {
     Path marker = dir.resolve("started");
     Path field = dir.resolve("field.sh");
@@ -168,6 +169,10 @@ class RunTest
     waitForConsole("name?\n");
     Thread.sleep(300);
     assertFalse(Files.exists(marker));
+
+    w.setTurtleField(dir.resolve("missing").toString(), true);
+    Gui.click(w.getContentPane(), "Run");
+    assertTrue(Gui.answer(JOptionPane.OK_OPTION).startsWith("java.io.IOException: Cannot run program"));
 
     w.setTurtleField(field.toString(), true);
     for (int i = 0; i < 2; i++) {
