@@ -102,10 +102,16 @@ class RunTest
     waitForConsole("Terminated normally.");
     Gui.menu(w, "Run");
     waitForConsole("Running program...");
-    Thread.sleep(300);
+    Gui.waitFor(() -> programIsRunning());
     Gui.click(w.getContentPane(), "Break");
     waitForConsole("Interrupted.");
-    assertFalse(Gui.get(console::getText).contains("Exited with code"));
+    Gui.waitFor(() -> !programIsRunning());
+  }
+
+  private boolean programIsRunning()
+  {
+    String program = dir.resolve("a.out").toString();
+    return ProcessHandle.allProcesses().anyMatch(p -> p.info().command().orElse("").equals(program));
   }
 
   @Test
