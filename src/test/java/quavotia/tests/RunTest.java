@@ -147,7 +147,7 @@ class RunTest
     Gui.click(w.getContentPane(), "Compile");
     waitForConsole("Terminated normally.");
     assertTrue(Gui.get(console::getText).startsWith("Compiling...\n$ cc -o a.out hello.c \n"));
-    Gui.run(() -> { try { Gui.editor(w).setText("あ\n"); } catch (Exception ex) { throw new RuntimeException(ex); } });
+    Gui.get(() -> { Gui.editor(w).setText("あ\n"); return null; });
     Gui.key(Gui.editor(w), KeyEvent.VK_S, InputEvent.CTRL_DOWN_MASK);
     Gui.waitFor(() -> Files.readString(dir.resolve("hello.c"), java.nio.charset.Charset.forName("Shift_JIS")).equals("あ\n"));
     assertArrayEquals("あ\n".getBytes("Shift_JIS"), Files.readAllBytes(dir.resolve("hello.c")));
