@@ -153,8 +153,8 @@ public class TEConsolePane extends javax.swing.JTextPane
     } catch (UnsupportedEncodingException ex) {
       outWriter = new OutputStreamWriter(proc.getOutputStream());
     }
-    readThr.start();
     runningRdr = true;
+    readThr.start();
   }
 
   public void terminateRunningThread()
@@ -242,7 +242,7 @@ public class TEConsolePane extends javax.swing.JTextPane
               }
               invokeDummyEvent();
               tick = (tick / 2 > 0) ? (tick / 2) : 1;
-              while (swingIsReady == false) {
+              while (swingIsReady == false && terminateRdr == false) {
                 sleep(tick);
                 tick *= 2;
                 if (tick > 160) { tick = 160; }
@@ -262,7 +262,7 @@ public class TEConsolePane extends javax.swing.JTextPane
             // もう何もないかもしれない
             try {
               assocProc.exitValue();
-              break;
+              if (rdr.ready() == false) { break; }
             } catch (IllegalThreadStateException ex) {
               sleep(0, 1000);
             }

@@ -608,27 +608,27 @@ public class TEMainWindow extends javax.swing.JFrame {
 
         if (fileChooser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
 
-            workingFile = fileChooser.getSelectedFile();
-            workingFileIsSet = true;
+            File file = fileChooser.getSelectedFile();
             StringBuilder stringBuilder = new StringBuilder();
 
-            try { 
-                // The file is decoded with the configured charCode, and the save paths encode with
-                // the same setting.
-                BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(workingFile), charCode));
+            // The file is decoded with the configured charCode, and the save paths encode with
+            // the same setting.
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), charCode))) {
 
                 // Each line gets '\n' appended, so \r\n files load with \n endings and a last line
                 // without a newline gains one.
                 while (reader.ready()) {
                     stringBuilder.append(reader.readLine() + "\n");
                 }
-                reader.close();
                 editPane.setText(stringBuilder.toString());
+                // The working file changes only once the file has been read.
+                workingFile = file;
+                workingFileIsSet = true;
                 contentIsSaved = false;
                 ((TEEditorPane)editPane).contentIsSaved();
             }
             catch(IOException ioe) {
-                ((TEConsolePane)consolePane).clearAndSetText("Error: cannot open " + workingFile.getName());
+                ((TEConsolePane)consolePane).clearAndSetText("Error: cannot open " + file.getName());
             }
         }
         setWindowTitle();
@@ -639,13 +639,13 @@ public class TEMainWindow extends javax.swing.JFrame {
         JFileChooser fileChooser = new JFileChooser(initialDirectoryToOpen());
 
         if(fileChooser.showSaveDialog(this) == JFileChooser.APPROVE_OPTION) {
-            workingFile = fileChooser.getSelectedFile();
-            if (!isFileNameOK(workingFile.getName())) { return; }
-            if (workingFile.exists() && !canOverwriteFile(workingFile.getName())) { return; }
+            File file = fileChooser.getSelectedFile();
+            if (!isFileNameOK(file.getName())) { return; }
+            if (file.exists() && !canOverwriteFile(file.getName())) { return; }
+            workingFile = file;
             workingFileIsSet = true;
 
-            try {
-                BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(workingFile), charCode));
+            try (BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(workingFile), charCode))) {
                 writer.write(editPane.getText());
                 writer.close();
                 workingFile = fileChooser.getSelectedFile();
@@ -686,8 +686,7 @@ public class TEMainWindow extends javax.swing.JFrame {
             setWindowTitle();
         }
 
-        try {
-            BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(workingFile), charCode));
+        try (BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(workingFile), charCode))) {
             writer.write(editPane.getText());
             writer.close();
             contentIsSaved = true;
@@ -785,12 +784,15 @@ public class TEMainWindow extends javax.swing.JFrame {
             if (!isFileNameOK(outputFile.getName())) { return; }
             if (outputFile.exists() && !canOverwriteFile(outputFile.getName())) { return; }
 
-            try {
-                BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(outputFile), charCode));
+            try (BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(outputFile), charCode))) {
                 writer.write(consolePane.getText());
                 writer.close();
             }
             catch(IOException ioe) {
+                JOptionPane.showMessageDialog(this,
+                                              "Error: cannot save outputs to " + outputFile.getName(),
+                                              ResourceBundle.getBundle("quavotia/TEBandle").getString("WARNING"),
+                                              JOptionPane.WARNING_MESSAGE);
             }
         }
     }//GEN-LAST:event_saveOutputsMenuItemActionPerformed
@@ -891,14 +893,16 @@ public class TEMainWindow extends javax.swing.JFrame {
     // returns 0 when the user cancels, 1 otherwise
     private int confirmToSaveDialogue()
     {
-        // Asks only when the editor reports changes. Cancel returns 0 and the caller must abort.
-        // Yes saves first. No proceeds without saving.
+        // Asks only when the editor reports changes. Cancel or closing the prompt returns 0 and the
+        // caller must abort. Yes saves first, and a save that is cancelled or fails returns 0 too.
+        // No proceeds without saving.
         if ( ((TEEditorPane)editPane).isContentModified() ) {
             int rc = JOptionPane.showConfirmDialog(new JPanel(), ResourceBundle.getBundle("quavotia/TEBandle").getString("DO YOU WANT TO SAVE THE CHANGES YOU MADE ?"));
             if (rc == JOptionPane.YES_OPTION) {
                 saveMenuItemActionPerformed(null);
+                if (((TEEditorPane)editPane).isContentModified()) { return 0; }
             }
-            else if (rc == JOptionPane.CANCEL_OPTION) {
+            else if (rc == JOptionPane.CANCEL_OPTION || rc == JOptionPane.CLOSED_OPTION) {
                 return 0;
             }
         }
@@ -1184,7 +1188,7 @@ public class TEMainWindow extends javax.swing.JFrame {
                   MatchResult res = m.toMatchResult();
                   String str = target.substring(res.start(), res.end());
                   if (withLineNum) {
-                      // Counts only the newlines between the previous match's end and this match's
+                      // Counts only the newlines between the previous match's start and this match's
                       // start, so the text is scanned once. The number is padded to four digits.
                       // Example: line 7 prints "0007:".
                       ln += numberOfNewline(target.substring(start, res.start()));
@@ -1192,7 +1196,7 @@ public class TEMainWindow extends javax.swing.JFrame {
                   }
                   ((TEConsolePane)consolePane).appendText(str + "\n");
 
-                  start = res.end();
+                  start = res.start();
               }
               break;
 
@@ -1449,17 +1453,16 @@ public class TEMainWindow extends javax.swing.JFrame {
 
             // Without a working file, %f, %d and %b are left in the token unexpanded.
             if (workingFile != null) {
-                token = token.replaceAll("%[fF]", workingFile.getName());
-                // The replacement text of replaceAll treats a backslash as an escape, so Windows
-                // paths are doubled first. Example: C:\work becomes C:\\work and is inserted as
-                // C:\work.
-                token = token.replaceAll("%[dD]", workingFile.getParent().replaceAll("\\\\", "\\\\\\\\"));
-                token = token.replaceAll("%[bB]", baseFileName(workingFile.getName()));
+                // The replacement text of replaceAll treats a backslash and a dollar sign as special,
+                // so each inserted name is quoted first. Example: C:\work or a$b is inserted as it is.
+                token = token.replaceAll("%[fF]", Matcher.quoteReplacement(workingFile.getName()));
+                token = token.replaceAll("%[dD]", Matcher.quoteReplacement(workingFile.getParent()));
+                token = token.replaceAll("%[bB]", Matcher.quoteReplacement(baseFileName(workingFile.getName())));
             }
             // The absolute form of "." ends in "/.", so its parent is the current directory
             // itself. Example: /home/u/. gives /home/u.
-            token = token.replaceAll("%[cC]", new File(".").getAbsoluteFile().getParent().replaceAll("\\\\", "\\\\\\\\"));
-            token = token.replaceAll("%[hH]", System.getProperty("user.home").replaceAll("\\\\", "\\\\\\\\"));
+            token = token.replaceAll("%[cC]", Matcher.quoteReplacement(new File(".").getAbsoluteFile().getParent()));
+            token = token.replaceAll("%[hH]", Matcher.quoteReplacement(System.getProperty("user.home")));
             // Must run after the other placeholders so quoted spaces become real spaces only
             // inside the finished token.
             token = token.replaceAll("%[sS]", " ");
@@ -1808,10 +1811,9 @@ public class TEMainWindow extends javax.swing.JFrame {
             if (numericSort) {
                 double val1, val2;
 
-                // If either key is not a number, both are treated as 0.0 and the lines compare
-                // equal.
-                try { val1 = Double.parseDouble(key1); val2 = Double.parseDouble(key2); }
-                catch(NumberFormatException e) { val1 = val2 = 0.0; }
+                // A key that is not a number is treated as 0.0.
+                try { val1 = Double.parseDouble(key1); } catch(NumberFormatException e) { val1 = 0.0; }
+                try { val2 = Double.parseDouble(key2); } catch(NumberFormatException e) { val2 = 0.0; }
 
                 if (val1 > val2) {
                      res = 1;

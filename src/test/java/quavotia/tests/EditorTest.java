@@ -45,6 +45,14 @@ class EditorTest
     Gui.menu(w, "New");
     assertEquals("Do you want to save the changes you made?", Gui.answer(JOptionPane.CANCEL_OPTION));
     assertEquals("old text", Gui.get(editor::getText));
+    Gui.menu(w, "New");
+    Gui.answer(JOptionPane.CLOSED_OPTION);
+    assertEquals("old text", Gui.get(editor::getText));
+    Gui.menu(w, "New");
+    Gui.answer(JOptionPane.YES_OPTION);
+    Gui.choose(dir.resolve("a b.c").toFile());
+    Gui.answer(JOptionPane.OK_OPTION);
+    assertEquals("old text", Gui.get(editor::getText));
 
     Gui.menu(w, "New");
     Gui.answer(JOptionPane.NO_OPTION);
@@ -102,6 +110,9 @@ class EditorTest
     Gui.choose(file.toFile());
     Gui.answer(JOptionPane.OK_OPTION);
     Gui.waitFor(() -> Files.readString(file).equals("int x;"));
+    Gui.menu(w, "Save as...");
+    Gui.choose(dir.resolve("a b.c").toFile());
+    Gui.answer(JOptionPane.OK_OPTION);
 
     Gui.type(editor, "\n");
     Gui.key(editor, KeyEvent.VK_S, InputEvent.CTRL_DOWN_MASK);

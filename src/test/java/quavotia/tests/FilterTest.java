@@ -76,6 +76,8 @@ class FilterTest
     JDialog d = filter("Regex filter", "cat\ndog\ncatalog\nbird cat\n");
     assertEquals("0001:cat\n0003:catalog\n0004:cat\n",
                  apply(d, "Filter", List.of("cat\\w*"), "Every match", "Line numbers"));
+    assertEquals("0001:cat\ndog\n0003:cat\n0004:cat\n",
+                 apply(d, "Filter", List.of("cat\\ndog|cat"), "Every match", "Line numbers"));
     assertEquals("cat\ncatalog\n", apply(d, "Filter", List.of("cat\\w*"), "Lines that match as a whole"));
     assertEquals("0001:cat\n0003:catalog\n0004:bird cat\n",
                  apply(d, "Filter", List.of("cat"), "Lines that contain a match", "Line numbers"));
@@ -109,9 +111,10 @@ class FilterTest
   @Test
   void lineComparatorRules() throws Exception
   {
-    // a missing field compares as empty; a key that is not a number makes lines equal, so they keep their order
+    // a missing field compares as empty; a key that is not a number counts as 0
     assertEquals("y\nz 1\nx 5\n", sorted("x 5\ny\nz 1\n", 2, false, false));
     assertEquals("b x\na 1\n", sorted("b x\na 1\n", 2, false, true));
+    assertEquals("head\n3\n5\n", sorted("5\nhead\n3\n", 0, false, true));
     assertEquals("B\na\n", sorted("a\nB\n", 0, false, false));
     assertEquals("a\nB\n", sorted("B\na\n", 0, true, false));
     assertEquals("10\n9\n", sorted("9\n10\n", 0, false, false));

@@ -13,6 +13,8 @@ import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.io.File;
 import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
 import java.util.prefs.Preferences;
@@ -30,13 +32,10 @@ class Gui
   static <T> T get(Callable<T> task) throws Exception
   {
     if (SwingUtilities.isEventDispatchThread()) { return task.call(); }
-    AtomicReference<T> result = new AtomicReference<>();
-    AtomicReference<Exception> error = new AtomicReference<>();
-    SwingUtilities.invokeAndWait(() -> {
-      try { result.set(task.call()); } catch (Exception ex) { error.set(ex); }
-    });
-    if (error.get() != null) { throw error.get(); }
-    return result.get();
+    // A bounded wait, so that a stuck event thread fails the test instead of hanging the run.
+    FutureTask<T> result = new FutureTask<>(task);
+    SwingUtilities.invokeLater(result);
+    return result.get(20, TimeUnit.SECONDS);
   }
 
   static void run(Runnable task) throws Exception

@@ -106,6 +106,12 @@ class RunTest
     Gui.click(w.getContentPane(), "Break");
     waitForConsole("Interrupted.");
     Gui.waitFor(() -> !programIsRunning());
+
+    // output that stops inside a character leaves the reader in the middle of a read
+    Gui.run(() -> w.execCommandLine("sh -c 'printf \"\\343\"; sleep 1'", false));
+    Thread.sleep(300);
+    Gui.click(w.getContentPane(), "Break");
+    waitForConsole("Interrupted.");
   }
 
   private boolean programIsRunning()
