@@ -129,12 +129,12 @@ public class TEAboutDialog extends javax.swing.JDialog
               .add(uriButton, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, 246, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE)
               .addPreferredGap(org.jdesktop.layout.LayoutStyle.RELATED, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
               .add(okButton))
-      .add(1, copyrightLabel))))
+      .add(org.jdesktop.layout.GroupLayout.LEADING, copyrightLabel))))
       .add(11, 11, 11))
   );
   layout.setVerticalGroup(
     layout.createParallelGroup(org.jdesktop.layout.GroupLayout.LEADING)
-    .add(2, layout.createSequentialGroup()
+    .add(org.jdesktop.layout.GroupLayout.TRAILING, layout.createSequentialGroup()
       .add(layout.createParallelGroup(org.jdesktop.layout.GroupLayout.LEADING, false)
         .add(layout.createSequentialGroup()
           .addContainerGap(org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
