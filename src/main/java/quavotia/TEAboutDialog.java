@@ -79,8 +79,7 @@ public class TEAboutDialog extends javax.swing.JDialog
       }
     });
 
-    // Style 1 is Font.BOLD.
-    mainTitleLabel.setFont(new Font("Lucida Grande", 1, 20));
+    mainTitleLabel.setFont(new Font("Lucida Grande", Font.BOLD, 20));
     mainTitleLabel.setText("QuavoTia");
 
     subTitlejLabel.setText(rb.getString("A VERY SIMPLE TEXT EDITOR FOR PROGRAMMING PRIMERS"));

@@ -246,12 +246,12 @@ public class TEMainWindow extends javax.swing.JFrame {
         jScrollPane1.setVerticalScrollBarPolicy(javax.swing.ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS);
 
         // setMonospacedFont overrides this font after the preferences load.
-        editPane.setFont(new java.awt.Font("Monaco", 0, 14)); // NOI18N
+        editPane.setFont(new java.awt.Font("Monaco", java.awt.Font.PLAIN, 14)); // NOI18N
         jScrollPane1.setViewportView(editPane);
 
         terminalSplitPane.setTopComponent(jScrollPane1);
 
-        consolePane.setFont(new java.awt.Font("Monaco", 0, 12)); // NOI18N
+        consolePane.setFont(new java.awt.Font("Monaco", java.awt.Font.PLAIN, 12)); // NOI18N
         jScrollPane3.setViewportView(consolePane);
 
         terminalSplitPane.setBottomComponent(jScrollPane3);
@@ -1762,11 +1762,11 @@ public class TEMainWindow extends javax.swing.JFrame {
     public void setMonospacedFont() {
 
         String fontname = checkAvailableMonospacedFont();
-        ((TEEditorPane)editPane).setTextFont(new Font(fontname, 0, preferredFontSize));
-        ((TEEditorPane)editPane).setLineNumFont(new Font(fontname, 0, preferredFontSize));
+        ((TEEditorPane)editPane).setTextFont(new Font(fontname, Font.PLAIN, preferredFontSize));
+        ((TEEditorPane)editPane).setLineNumFont(new Font(fontname, Font.PLAIN, preferredFontSize));
         // The console always uses 12 pt, whatever preferredFontSize is. This replaces the fonts
         // set in initComponents.
-        consolePane.setFont(new Font(fontname, 0, 12));
+        consolePane.setFont(new Font(fontname, Font.PLAIN, 12));
     }
 
     /**
