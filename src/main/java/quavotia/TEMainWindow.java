@@ -1492,9 +1492,7 @@ public class TEMainWindow extends javax.swing.JFrame {
             if (rc >= 0) break;
         }
 
-        String result = consolePane.getText();
-
-        return result;
+        return consolePane.getText();
     }
 
     public void compileWorkingFile()
